@@ -42,6 +42,8 @@ class MainActivityTest {
         socket = hc05.createRfcommSocketToServiceRecord(null)
     }
 
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
     private fun MainActivity.entries(chartId: Int) = findViewById<LineChart>(chartId).data!!.dataSets[0].entries
 
     private fun MainActivity.text(viewId: Int) = findViewById<TextView>(viewId).text.toString()
@@ -61,7 +63,7 @@ class MainActivityTest {
     }
 
     private fun connected(): MainActivity {
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = launch()
         activity.tapConnect()
         waitFor { toast() == app.getString(R.string.connected) }
         return activity
@@ -69,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun launchPlotsTheInitialReadings() {
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = launch()
         assertEquals(listOf(22.8f, 9f, 5.8f, 12.8f, 25.8f, 5.8f), activity.entries(R.id.temp_chart).map { it.y })
         assertEquals(listOf(0f, 10f, 20f, 30f, 40f, 50f), activity.entries(R.id.hum_chart).map { it.x })
         assertEquals(app.getString(R.string.temp_format, 5.8f), activity.text(R.id.temp_circle))
@@ -79,7 +81,7 @@ class MainActivityTest {
     @Test
     fun withoutBluetoothTheScreenStaysEmpty() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false)
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = launch()
         assertEquals(app.getString(R.string.bluetooth_unsupported), toast())
         assertNull(activity.findViewById<LineChart>(R.id.temp_chart).data)
         assertFalse(activity.tapConnect())
@@ -87,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun connectOpensTheSocketOffTheMainThread() {
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = launch()
         activity.tapConnect()
         assertNull(toast()) // the connecting thread toasts through the main looper
         waitFor { toast() == app.getString(R.string.connected) }
@@ -97,7 +99,7 @@ class MainActivityTest {
     @Test
     fun connectWithoutPermissionOnlyRequestsIt() {
         shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = launch()
         activity.tapConnect()
         val request = shadowOf(activity).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.BLUETOOTH_CONNECT), request.requestedPermissions)
@@ -106,7 +108,7 @@ class MainActivityTest {
 
     @Test
     fun connectFailuresAreToasted() {
-        val activity = Robolectric.setupActivity(MainActivity::class.java)
+        val activity = launch()
         shadowOf(hc05).setName("HC-05 (2)")
         activity.tapConnect()
         assertEquals(app.getString(R.string.hc05_not_found), toast())
