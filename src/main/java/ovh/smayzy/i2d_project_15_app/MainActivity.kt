@@ -34,6 +34,7 @@ import java.io.PipedOutputStream
 import java.util.Locale
 import java.util.Random
 import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
 
 class MainActivity : AppCompatActivity() {
     //Test mode
@@ -49,7 +50,8 @@ class MainActivity : AppCompatActivity() {
     private lateinit var bluetoothManager: BluetoothManager; private var isConnected = false
     //Data storage
     private var startTime = 0L //tracks data collection start
-    private val sensorHistory = mutableListOf<SensorReading>()
+    // Thread-safe: the listening thread adds readings while the main thread plots them.
+    private val sensorHistory = CopyOnWriteArrayList<SensorReading>()
     //UI
     private lateinit var tempChart: LineChart; private lateinit var humChart: LineChart
     private lateinit var tempCircle: TextView; private lateinit var humCircle: TextView
@@ -108,18 +110,28 @@ class MainActivity : AppCompatActivity() {
         { Toast.makeText(this, getString(R.string.hc05_not_found), Toast.LENGTH_LONG).show(); return }
 
         // connect() blocks, so it runs off the main thread. That thread then stays inside
-        // listenForData until the stream ends or a read fails.
+        // listenForData until the stream ends or a read fails. The flag is set first, so that a tap
+        // meanwhile doesn't start a second connection.
+        isConnected = true
         Thread { //attempt connection
             try {
                 bluetoothSocket = device.createRfcommSocketToServiceRecord(SPP_UUID)
-                bluetoothSocket?.connect(); isConnected = true
+                bluetoothSocket?.connect()
                 runOnUiThread { Toast.makeText(this, getString(R.string.connected), Toast.LENGTH_SHORT).show() }
                 listenForData()
             } catch (e: IOException) { //connection failed
                 Log.e(TAG, "Connection failed", e)
                 runOnUiThread { Toast.makeText(this, getString(R.string.connection_failed) + ": ${e.message}", Toast.LENGTH_LONG).show() }
+            } finally { //free the link, so that a later tap can connect again
+                closeSocket(); isConnected = false
             }
         }.start()
+    }
+
+    override fun onDestroy() { super.onDestroy(); closeSocket() }
+
+    private fun closeSocket() {
+        try { bluetoothSocket?.close() } catch (e: IOException) { Log.e(TAG, "Can't close socket", e) }
     }
 
     private fun listenForData() {
@@ -129,8 +141,8 @@ class MainActivity : AppCompatActivity() {
             bluetoothSocket!!.inputStream ?: return
         } else fakeTestingData()
         val reader = BufferedReader(InputStreamReader(inputStream))
-        // Timestamps count from this moment, not from the mock readings already in sensorHistory.
-        startTime = System.currentTimeMillis() //set start time
+        // The mock readings give way to the live ones, whose timestamps count from this moment.
+        sensorHistory.clear(); startTime = System.currentTimeMillis() //set start time
 
         while (true) {
             try { //read received data
@@ -279,7 +291,7 @@ class MainActivity : AppCompatActivity() {
             SensorReading(50, 5.8f, 72.7f)
         )
         /**
-         * Live readings are appended to this same list, so they are plotted together with these.
+         * Listening clears these before it stores the first live reading.
          */
         sensorHistory.addAll(initialReadings)
         updateChartData()

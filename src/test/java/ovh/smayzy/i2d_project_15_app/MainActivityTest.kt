@@ -89,11 +89,13 @@ class MainActivityTest {
 
     @Test
     fun connectOpensTheSocketOffTheMainThread() {
-        val activity = launch()
-        activity.tapConnect()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().tapConnect()
         assertNull(toast()) // the connecting thread toasts through the main looper
         waitFor { toast() == app.getString(R.string.connected) }
         assertTrue(socket.isConnected)
+        controller.destroy()
+        assertFalse(socket.isConnected)
     }
 
     @Test
@@ -138,12 +140,14 @@ class MainActivityTest {
         module.flush()
         waitFor { activity.text(R.id.temp_circle) == app.getString(R.string.temp_format, 18.0f) }
         assertEquals(app.getString(R.string.hum_format, 55.5f), activity.text(R.id.hum_circle))
-        assertEquals(listOf(5.8f, 21.5f, 18.0f), activity.entries(R.id.temp_chart).drop(5).map { it.y })
-        assertEquals(listOf(72.7f, 60.2f, 55.5f), activity.entries(R.id.hum_chart).drop(5).map { it.y })
+        assertEquals(listOf(21.5f, 18.0f), activity.entries(R.id.temp_chart).map { it.y }) // no mock readings
+        assertEquals(listOf(60.2f, 55.5f), activity.entries(R.id.hum_chart).map { it.y })
 
-        module.close() // the end of the stream ends the listening
+        module.close() // the end of the stream ends the listening and closes the socket
         listener.join(5000)
-        assertFalse(listener.isAlive)
+        assertFalse(listener.isAlive || socket.isConnected)
+        activity.tapConnect() // connects anew: the shadow's one socket is closed now
+        waitFor { toast() == app.getString(R.string.connection_failed) + ": socket closed" }
     }
 
     @Test
@@ -152,9 +156,9 @@ class MainActivityTest {
         MainActivity::class.java.getDeclaredField("isTesting").apply { isAccessible = true }.set(controller.get(), true)
         val activity = controller.setup().get()
         assertEquals(app.getString(R.string.is_testing_mode), toast())
-        waitFor { activity.entries(R.id.temp_chart).size == 7 }
+        waitFor { activity.entries(R.id.temp_chart).size == 1 }
         val fake = activity.entries(R.id.temp_chart).last().y
         assertEquals(app.getString(R.string.temp_format, fake), activity.text(R.id.temp_circle))
-        assertEquals(7, activity.entries(R.id.hum_chart).size)
+        assertEquals(1, activity.entries(R.id.hum_chart).size)
     }
 }
