@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity() {
     //Test mode
     private var isTesting: Boolean = false
     //Bluetooth related variables
-    private val REQUEST_ENABLE_BT = 1
+    private val REQUEST_BT_PERMISSION = 1
     private val DEVICE_NAME = "HC-05"
     /**
      * This is the standard Serial Port Profile UUID, used to open an RFCOMM serial channel.
@@ -96,11 +96,11 @@ class MainActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { //Android 12+ permission handling
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 // This returns without connecting, and the permission result is not awaited here.
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH_CONNECT), REQUEST_ENABLE_BT); return
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.BLUETOOTH_CONNECT), REQUEST_BT_PERMISSION); return
             }
         } else { //older Android version permission handling
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_ENABLE_BT)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_BT_PERMISSION)
             }
         }
 
