@@ -290,9 +290,7 @@ class MainActivity : AppCompatActivity() {
             SensorReading(40, 25.8f, 25.7f),
             SensorReading(50, 5.8f, 72.7f)
         )
-        /**
-         * Listening clears these before it stores the first live reading.
-         */
+        // Listening clears these before it stores the first live reading.
         sensorHistory.addAll(initialReadings)
         updateChartData()
 
